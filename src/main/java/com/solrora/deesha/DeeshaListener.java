@@ -1,0 +1,107 @@
+package com.solrora.deesha;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.telephony.SmsMessage;
+import android.util.Log;
+
+/**
+ * Receives incoming SMS broadcasts. Each body that parses as a valid LocationSms either posts a
+ * notification or opens ActivityMain, depending on the "LocationSmsAction" preference.
+ */
+public class DeeshaListener extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+		
+		// The action is compared case-insensitively against the SMS-received action string.
+		if (intent.getAction().equalsIgnoreCase("android.provider.telephony.sms_received")) {
+			Bundle bundle = intent.getExtras();
+			if (bundle != null) {
+				try {
+					// One broadcast can carry several PDUs; each one is parsed and handled on its
+					// own.
+					Object[] pdus = (Object[]) bundle.get("pdus");
+					SmsMessage[] msgs = new SmsMessage[pdus.length];
+					for (int i = 0; i < msgs.length; i++) {
+						msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
+						CharSequence messageFrom = msgs[i].getOriginatingAddress();
+						CharSequence messageFromPrettyName = ContactLookup.findName(context, messageFrom.toString());
+						if (messageFromPrettyName != null) {
+							messageFrom = String.format("%s (%s)", messageFromPrettyName, messageFrom);
+						}
+						String messageBody = msgs[i].getMessageBody();
+						if (messageBody != null) {
+							// The action is stored as a string: 0 ignores, 1 notifies, 2 starts at
+							// once. With 0 the whole broadcast is dropped, including any later
+							// PDUs.
+							int action = Integer.parseInt(sp.getString("LocationSmsAction", "1"));
+							if (action == 0) {
+								// Action = Ignore
+								return;
+							}
+							LocationSms sms = LocationSms.parse(messageBody, 
+								context.getString(R.string.default_name_prefix_location_sms) + NotificationHelper.randomSuffix());
+							if (sms != null && sms.isValid()) {
+								Intent startMain = new Intent(context, ActivityMain.class);
+								startMain.setAction("android.intent.action.view");
+								startMain.setData(Uri.parse(NotificationHelper.buildUri(sms, sms.getName())));
+								startMain.putExtra("messageFrom", messageFrom);
+								startMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								
+								// Notify only when the main activity is hidden; a visible activity
+								// is always opened directly, whatever the action.
+								if (!ActivityMain.isActivityVisible() && action == 1) {
+									// Action = Notify
+									String n = sms.getName();
+									if (n.startsWith(context.getString(R.string.default_name_prefix_location_sms))) {
+										n = "Location";
+									} else {
+										n = "'" + n + "'";
+									}
+									n += " - ";
+									// The preferred LocationFormat is used only if isDecimal
+									// accepts it for this sms; otherwise format 0 is used.
+									if (CoordinateUtils.isDecimal(sms, Integer.parseInt(sp.getString("LocationFormat", "0")))) {
+										n += sms.format(Integer.parseInt(sp.getString("LocationFormat", "0")), sp.getBoolean("LonFirst", true));
+									} else {
+										n += sms.format(0, sp.getBoolean("LonFirst", true));
+									}
+									
+									NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+									Notification notification = NotificationHelper.buildNotification(context,
+										PendingIntent.getActivity(context, 0, startMain, PendingIntent.FLAG_UPDATE_CURRENT),
+										messageFrom, n, 
+										((messageFromPrettyName != null) ? messageFromPrettyName : messageFrom) + ": " + n,
+										R.drawable.ic_launcher, R.drawable.ic_stat_notify, System.currentTimeMillis(),
+										-1, Notification.FLAG_AUTO_CANCEL,
+										true, null, -1, 500, 500
+										);
+									// The current time cast to int gives each notification its own
+									// id, so earlier ones stay up.
+									notificationManager.notify((int) System.currentTimeMillis(), notification);
+								} else if (ActivityMain.isActivityVisible() || action == 2) {
+									// Action = Start Immediately
+									context.startActivity(startMain);
+								}
+							}
+						}
+					}
+				} catch (Exception e) {
+					// Any failure, such as missing pdus or a non-numeric preference, is only
+					// logged, and the remaining PDUs are skipped.
+					Log.d("DeeshaListener", "Error: " + e.getMessage());
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.solrora.deesha;
+
+import java.util.Comparator;
+
+class SatelliteComparator implements Comparator
+{
+  final GpsStatusListener owner;
+  
+  SatelliteComparator( GpsStatusListener owner )
+  {
+    this.owner = owner;
+  }
+  
+  @Override
+  public int compare ( Object o1, Object o2 )
+  {
+    return compareSatellites( (Integer[]) o1, (Integer[]) o2 );
+  }
+
+  /**
+   * Rows come from trackPoints, where element 0 is the remapped PRN. Known constellations sort
+   * first; within each group the order is ascending PRN.
+   */
+  public int compareSatellites( Integer[] sat1, Integer[] sat2 )
+  {
+    // Satellites of unknown constellation go last
+    if ( SatelliteUtils.constellationOf( sat1[ 0 ] ) == -1 && SatelliteUtils.constellationOf( sat2[ 0 ] ) != -1 )
+      return 1;
+    else if ( SatelliteUtils.constellationOf( sat1[ 0 ] ) != -1 && SatelliteUtils.constellationOf( sat2[ 0 ] ) == -1 )
+      return -1;
+    else
+      return sat1[ 0 ] - sat2[ 0 ];
+  }
+}
