@@ -91,7 +91,7 @@ class CompassListener implements SensorEventListener {
             roll = (float) Math.atan2(sums[2][1], sums[2][0]);
 
             // The preference is stored as a string; a non-numeric value counts as 0.
-            float actualCompassError = (AppUtils.isNumber(
+            float actualCompassError = (AppUtils.isNumeric(
 					DeeshaService.prefs.getString("CompassError", "0")))
 					? Float.parseFloat(DeeshaService.prefs.getString("CompassError", "0")) : 0;
             

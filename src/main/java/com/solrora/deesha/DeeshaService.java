@@ -34,23 +34,23 @@ public class DeeshaService extends Service {
 
 	private LocationListener locationListener;
 	static LocationManager locationManager;
-	private GpsStatus.NmeaListener nmeaListener = new NmeaHandler(this);
-	private GpsStatus.Listener gpsStatusListener = new GpsStatusHandler(this);
+	private GpsStatus.NmeaListener nmeaListener = new NmeaSentenceListener(this);
+	private GpsStatus.Listener gpsStatusListener = new GpsStatusListener(this);
 	Sensor compassSensor;
 	private SensorManager sensorManager;
 	Intent broadcastIntent;
 	private NotificationManager notificationManager;
 	private SensorEventListener compassListener;
 	private String provider;
-	Boolean usingOther;
-	Boolean usingGps;
-	Boolean usingGlonass;
+	Boolean satellitesBeiDou;
+	Boolean satellitesGps;
+	Boolean satellitesGlonass;
 	Handler delayHandler = new Handler();
-	Runnable delayedTask = new DelayedFixTask(this);
+	Runnable delayedTask = new IntegrityCheckTask(this);
 	Handler stopHandler = new Handler();
-	Runnable stopTask = new StopTimerTask(this);
+	Runnable stopTask = new ResetSatelliteTask(this);
 	Handler saveHandler = new Handler();
-	Runnable saveTask = new SaveTimerTask(this);
+	Runnable saveTask = new StatusBroadcastTask(this);
 	private Criteria criteria = new Criteria();
 	/**
 	 * NaN means "no value yet", and the getters pass NaN through until data arrives.
@@ -88,7 +88,7 @@ public class DeeshaService extends Service {
 	long lastFixTime = -1;
 	static long fixTime = 0;
 	long serviceStartTime = 0;
-	long lastUpdateTime = 0;
+	long lastStatsTime = 0;
 	/**
 	 * -1 means no count reported for that constellation; the getSats methods skip such values.
 	 */
@@ -351,7 +351,7 @@ public class DeeshaService extends Service {
 		saveState();
 	}
 	
-	private void broadcastCalibrationNeeded(Sensor event, int accuracy) {
+	void broadcastCalibrationNeeded(Sensor event, int accuracy) {
 		// Only accuracy 0 or 1 (unreliable or low) asks the UI to calibrate.
 		if (!(accuracy > 1)) {
 			broadcastIntent = new Intent("CompassUpdate");
@@ -377,9 +377,9 @@ public class DeeshaService extends Service {
 		viewSatsGlonass = -1;
 		fixSatsOther = -1;
 		viewSatsOther = -1;
-		usingGps = null;
-		usingOther = null;
-		usingGlonass = null;
+		satellitesGps = null;
+		satellitesBeiDou = null;
+		satellitesGlonass = null;
 	}
 
 	final void broadcastLocationStatus() {
@@ -484,11 +484,12 @@ public class DeeshaService extends Service {
 	}
 
 	/**
-	 * Sums the in-view counts, returning -1 only when no constellation has reported. Example: GPS
-	 * 8, GLONASS -1, other 3 gives 11.
+	 * Sums the used-in-fix counts (GPS in fixSatsGlonass, GLONASS in viewSatsGlonass, BeiDou in
+	 * viewSatsOther), returning -1 only when no constellation has reported. Example: GPS 8, GLONASS
+	 * -1, other 3 gives 11. getSatsFixCount sums the in-view counts the same way.
 	 */
 	public static int getSatsInUseCount() {
-		if (viewSatsOther == -1 && viewSatsGps == -1 && viewSatsGlonass == -1) {
+		if (viewSatsOther == -1 && fixSatsGlonass == -1 && viewSatsGlonass == -1) {
 			return -1;
 		} else {
 			int satsInUse = 0;
@@ -498,15 +499,15 @@ public class DeeshaService extends Service {
 			if (viewSatsOther != -1) {
 				satsInUse = satsInUse + viewSatsOther;
 			}
-			if (viewSatsGps != -1) {
-				satsInUse = satsInUse + viewSatsGps;
+			if (fixSatsGlonass != -1) {
+				satsInUse = satsInUse + fixSatsGlonass;
 			}
 			return satsInUse;
 		}
 	}
 
 	public static int getSatsFixCount() {
-		if (fixSatsGps == -1 && fixSatsOther == -1 && fixSatsGlonass == -1) {
+		if (fixSatsGps == -1 && fixSatsOther == -1 && viewSatsGps == -1) {
 			return -1;
 		} else {
 			int satsInFix = 0;
@@ -516,8 +517,8 @@ public class DeeshaService extends Service {
 			if (fixSatsOther != -1) {
 				satsInFix = satsInFix + fixSatsOther;
 			}
-			if (fixSatsGlonass != -1) {
-				satsInFix = satsInFix + fixSatsGlonass;
+			if (viewSatsGps != -1) {
+				satsInFix = satsInFix + viewSatsGps;
 			}
 			return satsInFix;
 		}

@@ -127,7 +127,7 @@ public class LocationChooser
     // When the filter matches nothing, a message naming the filter is shown instead of an empty
     // list.
     dialog = AppUtils.showListDialog( activity, filter == null || filter.length() == 0 ? options[ 0 ] : String.format( activity.getString( R.string.location_chooser_select_waypoint_title_matching_s ), filter ), waypoints.size() == 0 ? String.format( activity.getString( R.string.location_chooser_select_waypoint_title_no_waypoints_matching_s_found ), filter ) : null, adapter,
-      new WaypointSelectListener( this ), activity.getString( R.string.text_filter ), AppUtils.defaultLabel, activity.getString( R.string.button_dismiss ), null, null, null );
+      new WaypointSelectListener( this ), activity.getString( R.string.text_filter ), AppUtils.noOpListener, activity.getString( R.string.button_dismiss ), null, null, null );
     
     // Override the filter button action to prevent closing the dialog window when pressed
     dialog.getButton( AlertDialog.BUTTON_POSITIVE ).setOnClickListener( new FilterButtonListener( this ) );

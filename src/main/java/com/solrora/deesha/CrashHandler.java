@@ -1,17 +1,18 @@
 package com.solrora.deesha;
 
+import android.content.Context;
 import android.util.Log;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-class CrashLogger implements Thread.UncaughtExceptionHandler
+class CrashHandler implements Thread.UncaughtExceptionHandler
 {
-  final DeeshaService service;
+  final Context context;
   
-  CrashLogger( DeeshaService service )
+  CrashHandler( Context context )
   {
-    this.service = service;
+    this.context = context;
   }
   
   @Override
