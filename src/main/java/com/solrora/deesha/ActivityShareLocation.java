@@ -116,6 +116,7 @@ public class ActivityShareLocation extends Activity
 	    	{
 	    		AppUtils.showToast(ActivityShareLocation.this, R.string.toast_no_supported_app_available, Toast.LENGTH_LONG);
 	    		super.finish();
+	    		return;
 	    	}
 	    	
 	    	boolean clipboardSubjectShared = false;

@@ -172,8 +172,8 @@ public class DeeshaService extends Service {
 	
 	/**
 	 * Converts a true-north value to the NorthRef setting. 0 leaves it as is, 1 subtracts
-	 * declination (0 when unknown), 2 adds getFormattedLocation (0 when NaN). Example: value 10
-	 * with declination 15 gives normalizeDegrees(-5).
+	 * declination (0 when unknown), 2 subtracts getFormattedLocation, the grid convergence (0 when
+	 * NaN). Example: value 10 with declination 15 gives normalizeDegrees(-5).
 	 */
 	public static float toNorthReferenced(float value, GeoPoint location, double altitude) {
 		float result = Float.NaN;
@@ -202,7 +202,7 @@ public class DeeshaService extends Service {
 			if (!Float.isNaN(getFormattedLocation(location))) {
 				position = getFormattedLocation(location);
 			}
-			result = CoordinateUtils.normalizeDegrees(value + position);
+			result = CoordinateUtils.normalizeDegrees(value - position);
 			break;
 		default:
 			result = value;
@@ -241,7 +241,7 @@ public class DeeshaService extends Service {
 			if (!Float.isNaN(getFormattedLocation(location))) {
 				position = getFormattedLocation(location);
 			}
-			result = CoordinateUtils.normalizeDegrees(value - position);
+			result = CoordinateUtils.normalizeDegrees(value + position);
 			break;
 		default:
 			result = value;
@@ -336,7 +336,8 @@ public class DeeshaService extends Service {
 		case 2:
 			avgSpeedMoving = Float.NaN;
 			avgSpeedOverall = Float.NaN;
-			movingSpeedSamples = overallSpeedSamples = new ArrayList();
+			movingSpeedSamples = new ArrayList();
+			overallSpeedSamples = new ArrayList();
 			break;
 		case 3:
 			maxSpeed = Float.NaN;

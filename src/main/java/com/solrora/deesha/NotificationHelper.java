@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -45,7 +46,7 @@ class NotificationHelper
 	
 	static String buildUri(Coordinate location, String name)
 	{
-		final String point = location.getLatitude() + "," + location.getLongitude();
+		final String point = String.format(Locale.US, "%.5f,%.5f", location.getLatitude(), location.getLongitude());
 		return "geo:" + point + "?q=" + point + "(" + Uri.encode(name) + ")";
 	}
 }

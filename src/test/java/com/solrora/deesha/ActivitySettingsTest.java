@@ -77,7 +77,7 @@ public class ActivitySettingsTest
 	
 	private AlertDialog dialog()
 	{
-		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 	
 	private MapImage image(String name, double north) throws Exception
@@ -91,7 +91,7 @@ public class ActivitySettingsTest
 	public void firstRunOpensLocationFormatsWithSummaries()
 	{
 		open(new Intent().putExtra("LocationFormat", true).putExtra("firstRun", true));
-		assertEquals("Configure Deesha", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals("Configure Deesha", shadowOf(dialog()).getTitle().toString());
 		assertTrue(((PreferenceScreen) settings.findPreference("LocationFormats")).getDialog().isShowing());
 		assertEquals("Degrees (DD.ddddd°)", settings.findPreference("LocationFormat").getSummary());
 		assertEquals("Daily", settings.findPreference("DownFreqAGPS").getSummary());
@@ -131,12 +131,12 @@ public class ActivitySettingsTest
 		
 		shadowOf(settings).receiveResult(add.intent, Activity.RESULT_OK, result);
 		assertEquals("Map image added", ShadowToast.getTextOfLatestToast());
-		assertArrayEquals(new CharSequence[] {"india.png"}, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
+		assertArrayEquals(new CharSequence[] {"india.png"}, shadowOf(dialog()).getItems());
 		assertEquals(file.getPath() + ",30.0,78.0,29.0,77.0\n", new String(Files.readAllBytes(new File(settings.getFilesDir(), "mapimages.txt").toPath())));
 		assertTrue(settings.findPreference("MapImagesExportSettings").isEnabled());
 		
 		shadowOf(settings).receiveResult(add.intent, Activity.RESULT_OK, result);
-		assertEquals("Map Image Already Defined", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals("Map Image Already Defined", shadowOf(dialog()).getTitle().toString());
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		final IntentForResult retry = shadowOf(settings).getNextStartedActivityForResult();

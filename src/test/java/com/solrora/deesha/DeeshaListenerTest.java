@@ -38,7 +38,7 @@ public class DeeshaListenerTest
 {
 	static final String FROM = "+919876543210";
 	static final String SHARED = "Home\n12.97160°N 77.59460°E\nhttps://maps.google.com/?q=12.97160,77.59460(Home)\nShared from Deesha";
-	static final String GEO = "geo:12.9716,77.5946?q=12.9716,77.5946(Home)";
+	static final String GEO = "geo:12.97160,77.59460?q=12.97160,77.59460(Home)";
 	final Application app = RuntimeEnvironment.getApplication();
 	
 	@Before
@@ -54,18 +54,18 @@ public class DeeshaListenerTest
 		field.set(null, visible);
 	}
 	
-	/** delivers the body from FROM as a phone receives it, with these LocationSmsAction and LocationFormat */
+	/** FROM's SMS as a phone gets it, with these LocationSmsAction and LocationFormat */
 	void receive(String action, String format, String body) throws Exception
 	{
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("LocationSmsAction", action).putString("LocationFormat", format).commit();
 		// GSM 7-bit has no degree sign: GsmAlphabet, told not to throw, sends it as a space
-		byte[] userData = (byte[]) Class.forName("com.android.internal.telephony.GsmAlphabet")
+		Object userData = Class.forName("com.android.internal.telephony.GsmAlphabet")
 			.getMethod("stringToGsm7BitPacked", String.class, int.class, boolean.class, int.class, int.class)
 			.invoke(null, body, 0, false, 0, 0);
 		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
 		// no SMSC, SMS-DELIVER, 12 digits international 919876543210 in semi-octets, PID 0, DCS 0, time stamp
 		pdu.write(new byte[] { 0, 0x04, 12, (byte) 0x91, 0x19, (byte) 0x89, 0x67, 0x45, 0x23, 0x01, 0, 0, 0x52, 0x10, 0x10, 0x21, 0x43, 0x65, 0x22 });
-		pdu.write(userData);
+		pdu.write((byte[]) userData);
 		new DeeshaListener().onReceive(app, new Intent("android.provider.Telephony.SMS_RECEIVED")
 			.putExtra("pdus", new Object[] { pdu.toByteArray() }).putExtra("format", "3gpp"));
 	}
@@ -138,6 +138,6 @@ public class DeeshaListenerTest
 		setMainVisible(true);
 		receive("1", "0", "12.97160°N 77.59460°E");
 		assertEquals(1, notifications().size());
-		assertTrue(shadowOf(app).getNextStartedActivity().getDataString().startsWith("geo:12.9716,77.5946?"));
+		assertTrue(shadowOf(app).getNextStartedActivity().getDataString().startsWith("geo:12.97160,77.59460?"));
 	}
 }

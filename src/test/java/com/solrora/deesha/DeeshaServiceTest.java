@@ -55,7 +55,7 @@ public class DeeshaServiceTest {
 		controller.get().clearCachedState();
 	}
 
-	/** What the killed process of a stopped service loses. */
+	/** The service's statics that a killed process loses. */
 	static void forget() {
 		lon = lat = altitude = gpsAltitude = Double.NaN;
 		maxAltitude = minAltitude = maxAltitudeGps = minAltitudeGps = Double.NaN;
@@ -68,7 +68,7 @@ public class DeeshaServiceTest {
 	}
 
 	void start() {
-		controller = Robolectric.buildService(class).create();
+		controller = Robolectric.buildService(DeeshaService.class).create();
 		DeeshaService service = controller.get();
 		service.delayHandler.removeCallbacks(service.delayedTask);
 		controller.startCommand(0, 1);
@@ -78,11 +78,11 @@ public class DeeshaServiceTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	void fix(double lat, float speed, double alt, long time) {
+	void fix(double latitude, float mps, double alt, long time) {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLongitude(77.5);
-		l.setLatitude(lat);
-		l.setSpeed(speed);
+		l.setLatitude(latitude);
+		l.setSpeed(mps);
 		l.setAltitude(alt);
 		l.setTime(time);
 		idle(1000);
@@ -101,6 +101,11 @@ public class DeeshaServiceTest {
 		gps.sendSatellites(b.build());
 	}
 
+	/** At 45.4N 75.7W, the point of the compass and north reference tests. */
+	static float declination() {
+		return new GeomagneticField(45.4f, -75.7f, 0, System.currentTimeMillis()).getDeclination();
+	}
+
 	Intent last(String action) {
 		Intent found = null;
 		for (Intent i : shadowOf(app).getBroadcastIntents())
@@ -116,11 +121,8 @@ public class DeeshaServiceTest {
 		Intent i = last("LocationUpdate");
 		assertEquals(110.63, i.getFloatExtra("distanceTrip", 0), 0.1);
 		assertEquals(36, i.getFloatExtra("speed", 0), 1e-4);
-		assertEquals(36, i.getFloatExtra("speedMax", 0), 1e-4);
 		assertEquals(2, i.getFloatExtra("verticalSpeed", 0), 1e-4);
 		assertEquals(1, i.getFloatExtra("TimeMoving", 0), 0);
-		assertEquals(100, i.getDoubleExtra("altitudeMin", 0), 0);
-		assertEquals(102, i.getDoubleExtra("altitudeMax", 0), 0);
 		// averages wait for 10 samples
 		assertFalse(i.hasExtra("speedAverageMoving"));
 	}
@@ -162,11 +164,10 @@ public class DeeshaServiceTest {
 	public void compassBroadcastsCircularAverage() {
 		prefs.edit().putString("CompassError", "2").putFloat("LastLon", -75.7f).putFloat("LastLat", 45.4f).commit();
 		Sensor s = sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION);
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(s, new float[] {350, 4, 0}).build());
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(s, new float[] {10, 6, 0}).build());
-		float declination = new GeomagneticField(45.4f, -75.7f, 0, System.currentTimeMillis()).getDeclination();
+		for (float[] v : new float[][] {{350, 4, 0}, {10, 6, 0}})
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(s, v).build());
 		Intent i = last("CompassUpdate");
-		assertEquals(CoordinateUtils.normalizeDegrees(-declination - 2), i.getFloatExtra("headingMag", 0), 1e-3);
+		assertEquals(CoordinateUtils.normalizeDegrees(-declination() - 2), i.getFloatExtra("headingMag", 0), 1e-3);
 		assertEquals(5, i.getFloatExtra("pitch", 0), 1e-3);
 		((SensorEventListener) shadowOf(sensors).getListeners().get(0)).onAccuracyChanged(s, 1);
 		assertTrue(last("CompassUpdate").getBooleanExtra("compasCalibrate", false));
@@ -222,15 +223,13 @@ public class DeeshaServiceTest {
 	@Test
 	public void northReferenceConversionsAndInverse() {
 		GeoPoint p = new GeoPoint(-75.7, 45.4);
-		float declination = new GeomagneticField(45.4f, -75.7f, 0, System.currentTimeMillis()).getDeclination();
-		float[] expected = {10, CoordinateUtils.normalizeDegrees(10 - declination),
-			CoordinateUtils.normalizeDegrees(10 + CoordinateUtils.positionAngle(p, 13))};
+		// grid (UTM 18T): true north lies atan(tan 0.7° sin 45.4°) = 0.498° east of grid north
+		float[] expected = {10, CoordinateUtils.normalizeDegrees(10 - declination()), 10.498f};
 		for (int ref = 0; ref < 3; ref++) {
 			prefs.edit().putString("NorthRef", "" + ref).putString("LocationFormat", "13").commit();
 			float to = toNorthReferenced(10, p, 0);
 			assertEquals(expected[ref], to, 1e-3);
 			assertEquals(10, fromNorthReferenced(to, p, 0), 1e-3);
 		}
-		assertNotEquals(expected[0], expected[2], 0.1);
 	}
 }

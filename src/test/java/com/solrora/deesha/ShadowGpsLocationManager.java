@@ -11,10 +11,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/**
- * The host's GpsStatus and NMEA side of LocationManager as a device gives it to apps targeting
- * API 30 or lower: listeners are taken, and the test delivers status events and sentences.
- */
+/** The GpsStatus and NMEA listeners as a device takes them from apps targeting API 30 or lower. */
 @Implements(LocationManager.class)
 public class ShadowGpsLocationManager extends ShadowLocationManager {
 	final List<GpsStatus.Listener> statusListeners = new ArrayList<>();
@@ -46,15 +43,14 @@ public class ShadowGpsLocationManager extends ShadowLocationManager {
 		nmeaListeners.remove(listener);
 	}
 
-	/** Sets the sky and sends GPS_EVENT_SATELLITE_STATUS to the listeners. */
 	void sendSatellites(GnssStatus sky) {
 		status = GpsStatus.create(sky, 0);
-		for (GpsStatus.Listener l : new ArrayList<>(statusListeners))
+		for (GpsStatus.Listener l : statusListeners)
 			l.onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
 	}
 
 	void sendNmea(String sentence) {
-		for (GpsStatus.NmeaListener l : new ArrayList<>(nmeaListeners))
+		for (GpsStatus.NmeaListener l : nmeaListeners)
 			l.onNmeaReceived(System.currentTimeMillis(), sentence);
 	}
 }
