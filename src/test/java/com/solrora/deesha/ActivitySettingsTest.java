@@ -200,6 +200,23 @@ public class ActivitySettingsTest
 	}
 	
 	@Test
+	public void homePathThroughFolderChooser() throws Exception
+	{
+		open(new Intent());
+		final File home = settings.getExternalFilesDir(null);
+		new File(home, "maps").mkdir();
+		new File(home, "Base").mkdir();
+		new File(home, "a.txt").createNewFile();
+		click("HomePath");
+		assertArrayEquals(new CharSequence[] {"../", "Base/", "maps/"}, shadowOf(dialog()).getItems());
+		shadowOf(dialog()).clickOnItem(2);
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(new File(home, "maps").getPath(), prefs.getString("HomePath", null));
+		assertEquals(new File(home, "maps").getPath(), settings.findPreference("HomePath").getSummary());
+	}
+	
+	@Test
 	public void resetClearsAndReopens()
 	{
 		open(new Intent());

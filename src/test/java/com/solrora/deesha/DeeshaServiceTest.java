@@ -12,6 +12,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.GnssStatus;
+import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -231,5 +232,31 @@ public class DeeshaServiceTest {
 			assertEquals(expected[ref], to, 1e-3);
 			assertEquals(10, fromNorthReferenced(to, p, 0), 1e-3);
 		}
+	}
+
+	@Test
+	public void extraCommandsOnlyWhileRunning() {
+		assertTrue(requestAssistData());
+		assertTrue(prefs.contains("DownAGPS"));
+		assertTrue(deleteAidingData());
+		controller.destroy();
+		assertFalse(deleteAidingData());
+		assertFalse(requestAssistData());
+	}
+
+	@Test
+	public void locationStatusBroadcasts() {
+		idle(900000);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		idle(0);
+		assertFalse(isGpsRunning());
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		idle(0);
+		gps.statusListeners.get(0).onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX);
+		List<Integer> codes = new ArrayList<>();
+		for (Intent i : shadowOf(app).getBroadcastIntents())
+			if ("LocationStatus".equals(i.getAction()))
+				codes.add(i.getIntExtra("LocationStatus", 0));
+		assertEquals(List.of(16, 12, 13, 10), codes);
 	}
 }

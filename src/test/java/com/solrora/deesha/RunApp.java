@@ -11,13 +11,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Starts the app in its host, Robolectric: builds ActivityMain through its life cycle and prints
- * the main screen, its menu and the service it started. Run it with
+ * the main screen, its menu and the service it started, which the host then runs. Run it with
  * mvn -B test -Dtest=RunApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGpsLocationManager.class)
 public class RunApp
 {
 	@Test
@@ -33,5 +35,7 @@ public class RunApp
 		}
 		Intent service = shadowOf(activity).getNextStartedService();
 		System.out.println("Started service: " + service.getComponent().getClassName());
+		Robolectric.buildService(DeeshaService.class, service).create().startCommand(0, 1);
+		System.out.println("GPS running: " + DeeshaService.isGpsRunning());
 	}
 }
