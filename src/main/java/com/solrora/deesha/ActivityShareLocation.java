@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 /**
  * Dialog-style screen that shares one coordinate. shareType is 0 for a chooser, 1 for a map app, 2
  * for SMS and 3 for copying to the clipboard.
@@ -98,7 +100,7 @@ public class ActivityShareLocation extends Activity
 						getApplicationContext(),
 						new Intent(
 							Intent.ACTION_VIEW,
-							Uri.parse(String.format("geo:%7.5f,%7.5f?q=%7.5f,%7.5f (%s)", location.getLatitude(), location.getLongitude(), location.getLatitude(), location.getLongitude(), AppUtils.encodeLabel(locationLabel)))
+							Uri.parse(String.format(Locale.US, "geo:%7.5f,%7.5f?q=%7.5f,%7.5f (%s)", location.getLatitude(), location.getLongitude(), location.getLatitude(), location.getLongitude(), AppUtils.encodeLabel(locationLabel)))
 							)
 						,new String[]
 						{

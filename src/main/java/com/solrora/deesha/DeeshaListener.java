@@ -28,22 +28,26 @@ public class DeeshaListener extends BroadcastReceiver {
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
 				try {
-					// One broadcast can carry several PDUs; each one is parsed and handled on its
-					// own.
+					// The parts of a long message come as the PDUs of one broadcast; their bodies
+					// are joined and the whole message is handled once, at the last part.
 					Object[] pdus = (Object[]) bundle.get("pdus");
 					SmsMessage[] msgs = new SmsMessage[pdus.length];
+					StringBuilder wholeBody = new StringBuilder();
 					for (int i = 0; i < msgs.length; i++) {
 						msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
+						if (msgs[i].getMessageBody() != null)
+							wholeBody.append(msgs[i].getMessageBody());
+						if (i < msgs.length - 1)
+							continue;
 						CharSequence messageFrom = msgs[i].getOriginatingAddress();
 						CharSequence messageFromPrettyName = ContactLookup.findName(context, messageFrom.toString());
 						if (messageFromPrettyName != null) {
 							messageFrom = String.format("%s (%s)", messageFromPrettyName, messageFrom);
 						}
-						String messageBody = msgs[i].getMessageBody();
+						String messageBody = wholeBody.toString();
 						if (messageBody != null) {
 							// The action is stored as a string: 0 ignores, 1 notifies, 2 starts at
-							// once. With 0 the whole broadcast is dropped, including any later
-							// PDUs.
+							// once. With 0 the message is dropped.
 							int action = Integer.parseInt(sp.getString("LocationSmsAction", "1"));
 							if (action == 0) {
 								// Action = Ignore

@@ -25,10 +25,12 @@ class FilePathComparator implements Comparator
     if ( path2.startsWith( "." ) )
       path2 = path2.substring( 1 );
     
-    // Only path1 is checked here; such a path sorts before anything.
-    if ( path1.contains( "./" ) )
+    // A path containing "./" sorts before any path without one.
+    if ( path1.contains( "./" ) && ! path2.contains( "./" ) )
       // Paths containing "./" come first
       return -1;
+    if ( path2.contains( "./" ) && ! path1.contains( "./" ) )
+      return 1;
     if ( path1.endsWith( "/" ) && path2.endsWith( "/" ) )
       // Compare directories
       return path1.compareToIgnoreCase( path2 );

@@ -96,8 +96,8 @@ class LocationUpdateListener implements LocationListener {
 			DeeshaService.distOdo += distance;
 		}
 
-		// Vertical speed from the altitude change since the previous fix
-		DeeshaService.speedGps = (!Double.isNaN(DeeshaService.altitude) && !Double.isNaN(lastAlt)) ? (float) ((DeeshaService.altitude - lastAlt) / ((service.lastFixTime - lastTime) / 1000f)) : Float.NaN;
+		// Vertical speed from the altitude change since the previous fix; none when both fixes have one time
+		DeeshaService.speedGps = (!Double.isNaN(DeeshaService.altitude) && !Double.isNaN(lastAlt) && service.lastFixTime != lastTime) ? (float) ((DeeshaService.altitude - lastAlt) / ((service.lastFixTime - lastTime) / 1000f)) : Float.NaN;
 
 		// Check if we need to update the max and min altitude
 		if (!Double.isNaN(DeeshaService.altitude)) {

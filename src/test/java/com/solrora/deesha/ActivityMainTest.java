@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,5 +32,23 @@ public class ActivityMainTest
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		TextView screen = (TextView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("Current location\n77.59460°E 12.97160°N", screen.getText().toString());
+	}
+
+	/** the screens' crash handler logs, then hands on once to the handler it replaced */
+	@Test
+	public void crashHandsOnToFormerHandler()
+	{
+		Thread.UncaughtExceptionHandler former = Thread.getDefaultUncaughtExceptionHandler();
+		List<Throwable> ended = new ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, t) -> ended.add(t));
+		try
+		{
+			Robolectric.buildActivity(ActivityMain.class).setup();
+			Robolectric.buildActivity(ActivityMain.class).setup();
+			RuntimeException crash = new RuntimeException("crash");
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+			assertEquals(List.of(crash), ended);
+		}
+		finally { Thread.setDefaultUncaughtExceptionHandler(former); }
 	}
 }

@@ -11,6 +11,8 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.widget.EditText;
 
+import java.util.Locale;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,12 +114,17 @@ public class ActivityShareLocationTest
 		assertTrue(activity.isFinishing());
 	}
 
+	/** on a device whose language writes decimal commas */
 	@Test
 	public void shareOnMapLeavesOutOwnApp() throws Exception
 	{
 		addApp("com.example.maps", Intent.ACTION_VIEW, "geo");
 		addApp("com.solrora.deesha", Intent.ACTION_VIEW, "geo");
-		Intent chooser = shadowOf(share(1, "Home")).getNextStartedActivity();
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		Intent chooser;
+		try { chooser = shadowOf(share(1, "Home")).getNextStartedActivity(); }
+		finally { Locale.setDefault(locale); }
 		Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("geo:12.97160,77.59460?q=12.97160,77.59460 (Home)", view.getDataString());
 		assertEquals("com.example.maps", view.getPackage());
