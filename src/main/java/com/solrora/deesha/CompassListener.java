@@ -96,10 +96,10 @@ class CompassListener implements SensorEventListener {
 					? Float.parseFloat(DeeshaService.prefs.getString("CompassError", "0")) : 0;
             
             service.broadcastIntent = new Intent("CompassUpdate");
-            // Subtracts getLastAltitudeCorrected (when it is not NaN) and the compass error, then
+            // Subtracts getLastDeclination (when it is not NaN) and the compass error, then
             // normalizes the result.
             service.broadcastIntent.putExtra("headingMag",CoordinateUtils.normalizeDegrees((float) Math.toDegrees(heading)
-            		- (Float.isNaN(DeeshaService.getLastAltitudeCorrected()) ?  0 : DeeshaService.getLastAltitudeCorrected())
+            		- (Float.isNaN(DeeshaService.getLastDeclination()) ?  0 : DeeshaService.getLastDeclination())
             		- actualCompassError));
 
             service.broadcastIntent.putExtra("pitch", (float)Math.toDegrees(pitch));

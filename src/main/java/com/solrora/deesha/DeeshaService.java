@@ -49,17 +49,17 @@ public class DeeshaService extends Service {
 	Runnable delayedTask = new IntegrityCheckTask(this);
 	Handler stopHandler = new Handler();
 	Runnable stopTask = new ResetSatelliteTask(this);
-	Handler saveHandler = new Handler();
-	Runnable saveTask = new StatusBroadcastTask(this);
+	Handler statusHandler = new Handler();
+	Runnable statusTask = new StatusBroadcastTask(this);
 	private Criteria criteria = new Criteria();
 	/**
 	 * NaN means "no value yet", and the getters pass NaN through until data arrives.
 	 */
 	float bearing = Float.NaN;
-	double lastLon = Double.NaN;
-	double lastLat = Double.NaN;
-	double lastAltitude = Double.NaN;
-	static List trackPoints;
+	double pdop = Double.NaN;
+	double hdop = Double.NaN;
+	double vdop = Double.NaN;
+	static List satellites;
 	static List movingSpeedSamples = new ArrayList();
 	static List overallSpeedSamples = new ArrayList();
 	static float avgSpeedMoving = Float.NaN;
@@ -77,14 +77,14 @@ public class DeeshaService extends Service {
 	static double maxAltitudeGps = Double.NaN;
 	static double minAltitude = Double.NaN;
 	static double minAltitudeGps = Double.NaN;
-	static float heading = Float.NaN;
+	static float accuracy = Float.NaN;
 	static float speed = Float.NaN;
-	static float speedGps = Float.NaN;
+	static float verticalSpeed = Float.NaN;
 	static boolean hasFix = false;
 	static boolean gpsRunning = false;
-	boolean firstRun = true;
+	boolean awaitingFix = true;
 	boolean locationStatusSent = true;
-	boolean calibrated = true;
+	boolean satellitesAcquired = true;
 	long lastFixTime = -1;
 	static long fixTime = 0;
 	long serviceStartTime = 0;
@@ -92,17 +92,17 @@ public class DeeshaService extends Service {
 	/**
 	 * -1 means no count reported for that constellation; the getSats methods skip such values.
 	 */
-	static int fixSatsGps = -1;
-	static int fixSatsGlonass = -1;
 	static int viewSatsGps = -1;
+	static int fixSatsGps = -1;
 	static int viewSatsGlonass = -1;
-	static int fixSatsOther = -1;
-	static int viewSatsOther = -1;
+	static int fixSatsGlonass = -1;
+	static int viewSatsBeiDou = -1;
+	static int fixSatsBeiDou = -1;
 	static SharedPreferences prefs;
 	static SharedPreferences.Editor prefsEditor;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// Binding is not supported; clients read the static state instead.
 		return null;
 	}
@@ -142,15 +142,14 @@ public class DeeshaService extends Service {
 	 * Returns the heading unless isHeadingUnreliable says otherwise; then it returns the bearing.
 	 */
 	public static float selectHeading(float heading, float bearing, float accuracy) {
-		boolean isHeadingUnreliable = isHeadingUnreliable(heading, bearing, accuracy);
-		if (!isHeadingUnreliable) return heading;
+		if (!isHeadingUnreliable(heading, bearing, accuracy)) return heading;
 		return bearing;
 	}
 	
 	public static boolean isHeadingUnreliable(float heading, float bearing, float accuracy) {
 		// FilterLocHdg is stored as a string "true"/"false". Without prefs the filter counts as
 		// off.
-		boolean sensitiveAF = prefs != null && Boolean.parseBoolean(prefs.getString("FilterLocHdg", "true"));
+		boolean filterOn = prefs != null && Boolean.parseBoolean(prefs.getString("FilterLocHdg", "true"));
 
 		// without a bearing the heading is always kept
 		if (Float.isNaN(bearing)) {
@@ -159,11 +158,11 @@ public class DeeshaService extends Service {
 
 		// Filter on: an accuracy of 4 or more rejects the heading, for example 2 keeps a heading
 		// of 90 but 5 does not. Filter off: any positive accuracy rejects it.
-		if (sensitiveAF && !Float.isNaN(accuracy) && accuracy >= 4.0F) {
+		if (filterOn && !Float.isNaN(accuracy) && accuracy >= 4.0F) {
 			return true;
 		}
 
-		if (!sensitiveAF && !Float.isNaN(accuracy) && accuracy > 0) {
+		if (!filterOn && !Float.isNaN(accuracy) && accuracy > 0) {
 			return true;
 		}
 
@@ -172,7 +171,7 @@ public class DeeshaService extends Service {
 	
 	/**
 	 * Converts a true-north value to the NorthRef setting. 0 leaves it as is, 1 subtracts
-	 * declination (0 when unknown), 2 subtracts getFormattedLocation, the grid convergence (0 when
+	 * declination (0 when unknown), 2 subtracts the grid convergence (0 when
 	 * NaN). Example: value 10 with declination 15 gives normalizeDegrees(-5).
 	 */
 	public static float toNorthReferenced(float value, GeoPoint location, double altitude) {
@@ -198,11 +197,11 @@ public class DeeshaService extends Service {
 			result = CoordinateUtils.normalizeDegrees(value - declination);
 			break;
 		case 2:			
-			float position = 0;
-			if (!Float.isNaN(getFormattedLocation(location))) {
-				position = getFormattedLocation(location);
+			float convergence = 0;
+			if (!Float.isNaN(getGridConvergence(location))) {
+				convergence = getGridConvergence(location);
 			}
-			result = CoordinateUtils.normalizeDegrees(value - position);
+			result = CoordinateUtils.normalizeDegrees(value - convergence);
 			break;
 		default:
 			result = value;
@@ -237,11 +236,11 @@ public class DeeshaService extends Service {
 			result = CoordinateUtils.normalizeDegrees(value + declination);
 			break;
 		case 2:
-			float position = 0;
-			if (!Float.isNaN(getFormattedLocation(location))) {
-				position = getFormattedLocation(location);
+			float convergence = 0;
+			if (!Float.isNaN(getGridConvergence(location))) {
+				convergence = getGridConvergence(location);
 			}
-			result = CoordinateUtils.normalizeDegrees(value + position);
+			result = CoordinateUtils.normalizeDegrees(value + convergence);
 			break;
 		default:
 			result = value;
@@ -253,7 +252,7 @@ public class DeeshaService extends Service {
 	 * Uses LocationFormat2 when SwapLocationFormats is set, else LocationFormat. Returns NaN
 	 * before prefs are loaded.
 	 */
-	public static float getFormattedLocation(GeoPoint location) {
+	public static float getGridConvergence(GeoPoint location) {
 		float result = Float.NaN;
 		
 		if (prefs != null) {
@@ -352,7 +351,7 @@ public class DeeshaService extends Service {
 		saveState();
 	}
 	
-	void broadcastCalibrationNeeded(Sensor event, int accuracy) {
+	void broadcastCalibrationNeeded(Sensor sensor, int accuracy) {
 		// Only accuracy 0 or 1 (unreliable or low) asks the UI to calibrate.
 		if (!(accuracy > 1)) {
 			broadcastIntent = new Intent("CompassUpdate");
@@ -366,18 +365,18 @@ public class DeeshaService extends Service {
 	 * left alone.
 	 */
 	final void clearCachedState() {
-		trackPoints = null;
+		satellites = null;
 
-		lastLon = Double.NaN;
-		lastLat = Double.NaN;
-		lastAltitude = Double.NaN;
+		pdop = Double.NaN;
+		hdop = Double.NaN;
+		vdop = Double.NaN;
 
-		fixSatsGps = -1;
 		viewSatsGps = -1;
-		fixSatsGlonass = -1;
 		viewSatsGlonass = -1;
-		fixSatsOther = -1;
-		viewSatsOther = -1;
+		fixSatsGps = -1;
+		fixSatsGlonass = -1;
+		viewSatsBeiDou = -1;
+		fixSatsBeiDou = -1;
 		satellitesGps = null;
 		satellitesBeiDou = null;
 		satellitesGlonass = null;
@@ -408,7 +407,7 @@ public class DeeshaService extends Service {
 			);
 		// On API 16+ the service runs in the foreground with notification id 2. Older versions
 		// post the same id as a plain notification, which onDestroy cancels.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			startForeground(2, notification);
 		} else {
 			notificationManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
@@ -422,8 +421,8 @@ public class DeeshaService extends Service {
 		
 		serviceStartTime = SystemClock.elapsedRealtime();
 		gpsRunning = true;
-		// saveTask first runs after 900000 ms, which is 15 minutes.
-		saveHandler.postDelayed(saveTask, 900000L);
+		// statusTask first runs after 900000 ms, which is 15 minutes.
+		statusHandler.postDelayed(statusTask, 900000L);
 		
 		if (prefs.contains("AvgSpdMoving")) {
 			avgSpeedMoving = prefs.getFloat("AvgSpdMoving", 0f);
@@ -485,43 +484,43 @@ public class DeeshaService extends Service {
 	}
 
 	/**
-	 * Sums the used-in-fix counts (GPS in fixSatsGlonass, GLONASS in viewSatsGlonass, BeiDou in
-	 * viewSatsOther), returning -1 only when no constellation has reported. Example: GPS 8, GLONASS
-	 * -1, other 3 gives 11. getSatsFixCount sums the in-view counts the same way.
+	 * Sums the used-in-fix counts (GPS in fixSatsGps, GLONASS in fixSatsGlonass, BeiDou in
+	 * fixSatsBeiDou), returning -1 only when no constellation has reported. Example: GPS 8, GLONASS
+	 * -1, BeiDou 3 gives 11. getSatsInViewCount sums the in-view counts the same way.
 	 */
 	public static int getSatsInUseCount() {
-		if (viewSatsOther == -1 && fixSatsGlonass == -1 && viewSatsGlonass == -1) {
+		if (fixSatsBeiDou == -1 && fixSatsGps == -1 && fixSatsGlonass == -1) {
 			return -1;
 		} else {
 			int satsInUse = 0;
-			if (viewSatsGlonass != -1) {
-				satsInUse = satsInUse + viewSatsGlonass;
-			}
-			if (viewSatsOther != -1) {
-				satsInUse = satsInUse + viewSatsOther;
-			}
 			if (fixSatsGlonass != -1) {
 				satsInUse = satsInUse + fixSatsGlonass;
+			}
+			if (fixSatsBeiDou != -1) {
+				satsInUse = satsInUse + fixSatsBeiDou;
+			}
+			if (fixSatsGps != -1) {
+				satsInUse = satsInUse + fixSatsGps;
 			}
 			return satsInUse;
 		}
 	}
 
-	public static int getSatsFixCount() {
-		if (fixSatsGps == -1 && fixSatsOther == -1 && viewSatsGps == -1) {
+	public static int getSatsInViewCount() {
+		if (viewSatsGps == -1 && viewSatsBeiDou == -1 && viewSatsGlonass == -1) {
 			return -1;
 		} else {
-			int satsInFix = 0;
-			if (fixSatsGps != -1) {
-				satsInFix = satsInFix + fixSatsGps;
-			}
-			if (fixSatsOther != -1) {
-				satsInFix = satsInFix + fixSatsOther;
-			}
+			int satsInView = 0;
 			if (viewSatsGps != -1) {
-				satsInFix = satsInFix + viewSatsGps;
+				satsInView = satsInView + viewSatsGps;
 			}
-			return satsInFix;
+			if (viewSatsBeiDou != -1) {
+				satsInView = satsInView + viewSatsBeiDou;
+			}
+			if (viewSatsGlonass != -1) {
+				satsInView = satsInView + viewSatsGlonass;
+			}
+			return satsInView;
 		}
 	}
 
@@ -545,7 +544,7 @@ public class DeeshaService extends Service {
 	 * Returns the magnetic declination at the current fix, or at the last saved location when
 	 * there is no fix. Returns NaN when neither exists.
 	 */
-	public static float getLastAltitudeCorrected() {
+	public static float getLastDeclination() {
 		GeoPoint location = null;
 		double altitude = 0;
 		if (hasFix) {
@@ -570,12 +569,12 @@ public class DeeshaService extends Service {
 		return gpsRunning;
 	}
 
-	public static float getLastFormattedLocation() {
+	public static float getLastGridConvergence() {
 		float result = Float.NaN;
 		if (hasFix) {
-			result = getFormattedLocation(new GeoPoint(lon, lat));
+			result = getGridConvergence(new GeoPoint(lon, lat));
 		} else if (prefs != null && prefs.contains("LastLon") && prefs.contains("LastLat")) {
-			result = getFormattedLocation(new GeoPoint(prefs.getFloat("LastLon", Float.NaN), prefs.getFloat("LastLat", Float.NaN)));
+			result = getGridConvergence(new GeoPoint(prefs.getFloat("LastLon", Float.NaN), prefs.getFloat("LastLat", Float.NaN)));
 		}
 		return result;
 	}
@@ -596,8 +595,8 @@ public class DeeshaService extends Service {
 		return avgSpeedMoving;
 	}
 
-	public static float getHeading() {
-		return heading;
+	public static float getAccuracy() {
+		return accuracy;
 	}
 
 	public static float getTimeStopped() {
@@ -620,16 +619,16 @@ public class DeeshaService extends Service {
 		return maxSpeed;
 	}
 
-	public static List getTrackPoints() {
-		return trackPoints;
+	public static List getSatellites() {
+		return satellites;
 	}
 
 	public static long getFixTime() {
 		return fixTime;
 	}
 
-	public static float getSpeedGps() {
-		return speedGps;
+	public static float getVerticalSpeed() {
+		return verticalSpeed;
 	}
 
 	@Override
@@ -651,7 +650,7 @@ public class DeeshaService extends Service {
 		sensorManager.unregisterListener(compassListener);
 		sensorManager = null;
 
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			notificationManager.cancel(2);
 		}
 

@@ -32,28 +32,28 @@ class GpsStatusListener implements GpsStatus.Listener
       
       // Still broadcast the satellite stats
       service.broadcastIntent = new Intent( "SatellitesUpdate" );
-      if ( ! Double.isNaN( service.lastLon ) && ! Double.isNaN( service.lastLat ) && ! Double.isNaN( service.lastAltitude ) )
+      if ( ! Double.isNaN( service.pdop ) && ! Double.isNaN( service.hdop ) && ! Double.isNaN( service.vdop ) )
       {
-        service.broadcastIntent.putExtra( "pdop", service.lastLon );
-        service.broadcastIntent.putExtra( "hdop", service.lastLat );
-        service.broadcastIntent.putExtra( "vdop", service.lastAltitude );
+        service.broadcastIntent.putExtra( "pdop", service.pdop );
+        service.broadcastIntent.putExtra( "hdop", service.hdop );
+        service.broadcastIntent.putExtra( "vdop", service.vdop );
       }
-      if ( DeeshaService.fixSatsGps != -1 )
-        service.broadcastIntent.putExtra( "satellitesViewGPS", DeeshaService.fixSatsGps );
-      if ( DeeshaService.fixSatsGlonass != -1 )
-        service.broadcastIntent.putExtra( "satellitesFixGPS", DeeshaService.fixSatsGlonass );
       if ( DeeshaService.viewSatsGps != -1 )
-        service.broadcastIntent.putExtra( "satellitesViewGLONASS", DeeshaService.viewSatsGps );
+        service.broadcastIntent.putExtra( "satellitesViewGPS", DeeshaService.viewSatsGps );
+      if ( DeeshaService.fixSatsGps != -1 )
+        service.broadcastIntent.putExtra( "satellitesFixGPS", DeeshaService.fixSatsGps );
       if ( DeeshaService.viewSatsGlonass != -1 )
-        service.broadcastIntent.putExtra( "satellitesFixGLONASS", DeeshaService.viewSatsGlonass );
-      if ( DeeshaService.fixSatsOther != -1 )
-        service.broadcastIntent.putExtra( "satellitesViewBeiDou", DeeshaService.fixSatsOther );
-      if ( DeeshaService.viewSatsOther != -1 )
-        service.broadcastIntent.putExtra( "satellitesFixBeiDou", DeeshaService.viewSatsOther );
-      if ( DeeshaService.getSatsInUseCount() != -1 && DeeshaService.getSatsFixCount() != -1 )
+        service.broadcastIntent.putExtra( "satellitesViewGLONASS", DeeshaService.viewSatsGlonass );
+      if ( DeeshaService.fixSatsGlonass != -1 )
+        service.broadcastIntent.putExtra( "satellitesFixGLONASS", DeeshaService.fixSatsGlonass );
+      if ( DeeshaService.viewSatsBeiDou != -1 )
+        service.broadcastIntent.putExtra( "satellitesViewBeiDou", DeeshaService.viewSatsBeiDou );
+      if ( DeeshaService.fixSatsBeiDou != -1 )
+        service.broadcastIntent.putExtra( "satellitesFixBeiDou", DeeshaService.fixSatsBeiDou );
+      if ( DeeshaService.getSatsInUseCount() != -1 && DeeshaService.getSatsInViewCount() != -1 )
       {
         service.broadcastIntent.putExtra( "satellitesFix", DeeshaService.getSatsInUseCount() );
-        service.broadcastIntent.putExtra( "satellitesView", DeeshaService.getSatsFixCount() );
+        service.broadcastIntent.putExtra( "satellitesView", DeeshaService.getSatsInViewCount() );
       }
       if ( service.satellitesGps != null )
         service.broadcastIntent.putExtra( "satellitesGPS", service.satellitesGps );
@@ -82,7 +82,7 @@ class GpsStatusListener implements GpsStatus.Listener
         service.sendBroadcast( service.broadcastIntent );
         
         // Cancel the pending status task
-        service.saveHandler.removeCallbacks( service.saveTask );
+        service.statusHandler.removeCallbacks( service.statusTask );
         
         // No more processing required
         return;
@@ -96,8 +96,8 @@ class GpsStatusListener implements GpsStatus.Listener
         // Counters and flags are reset before every counted event, so non-status events broadcast
         // zero counts and false flags.
         service.satellitesBeiDou = service.satellitesGlonass = service.satellitesGps = false;
-        DeeshaService.viewSatsOther = DeeshaService.viewSatsGlonass = DeeshaService.fixSatsGlonass = DeeshaService.fixSatsOther = DeeshaService.viewSatsGps = DeeshaService.fixSatsGps = 0;
-        DeeshaService.trackPoints = new ArrayList<Integer[]>();
+        DeeshaService.fixSatsBeiDou = DeeshaService.fixSatsGlonass = DeeshaService.fixSatsGps = DeeshaService.viewSatsBeiDou = DeeshaService.viewSatsGlonass = DeeshaService.viewSatsGps = 0;
+        DeeshaService.satellites = new ArrayList<Integer[]>();
         // Only this event carries satellite data; others keep the reset values.
         if ( event == GpsStatus.GPS_EVENT_SATELLITE_STATUS )
         {
@@ -109,11 +109,11 @@ class GpsStatusListener implements GpsStatus.Listener
             for ( GpsSatellite sat : satellites )
             {
               int sv = sat.getPrn();
-              int a = Math.round( sat.getAzimuth() );
-              int e = Math.round( sat.getElevation() );
-              int x = (int) SatelliteUtils.azimuthIndex( (float) a );
+              int azimuth = Math.round( sat.getAzimuth() );
+              int elevation = Math.round( sat.getElevation() );
+              int x = SatelliteUtils.azimuthIndex( azimuth );
               // Elevation is taken modulo 90, so 90 degrees maps to 0.
-              int y = e % 90;
+              int y = elevation % 90;
               // Satellites without a usable position are stored as (-1, -1).
               if ( ( x < 0 && y < 0 ) || ( x == 0 && y <= 1 ) )
               {
@@ -129,7 +129,7 @@ class GpsStatusListener implements GpsStatus.Listener
                 sv = sv + 87;
               // Row layout: {prn, used, x, y, snr, almanac, ephemeris}. Used is 1 only while
               // hasFix is set.
-              DeeshaService.trackPoints.add( new Integer[] { sv, sat.usedInFix() && DeeshaService.hasFix ? 1 : 0, x, y, Math.round( sat.getSnr() ), sat.hasAlmanac() ? 1 : 0, sat.hasEphemeris() ? 1 : 0 } );
+              DeeshaService.satellites.add( new Integer[] { sv, sat.usedInFix() && DeeshaService.hasFix ? 1 : 0, x, y, Math.round( sat.getSnr() ), sat.hasAlmanac() ? 1 : 0, sat.hasEphemeris() ? 1 : 0 } );
               
               // Each satellite raises its constellation's first counter, and also the second when
               // it is used in a fix.
@@ -138,72 +138,72 @@ class GpsStatusListener implements GpsStatus.Listener
                 case 0:
                   // GPS
                   service.satellitesGps = true;
-                  DeeshaService.fixSatsGps++;
+                  DeeshaService.viewSatsGps++;
                   if ( sat.usedInFix() && DeeshaService.hasFix )
-                    DeeshaService.fixSatsGlonass++;
+                    DeeshaService.fixSatsGps++;
                   break;
                 
                 case 1:
                   // GLONASS
                   service.satellitesGlonass = true;
-                  DeeshaService.viewSatsGps++;
+                  DeeshaService.viewSatsGlonass++;
                   if ( sat.usedInFix() && DeeshaService.hasFix )
-                    DeeshaService.viewSatsGlonass++;
+                    DeeshaService.fixSatsGlonass++;
                   break;
                 
                 case 2:
                   // BeiDou
                   service.satellitesBeiDou = true;
-                  DeeshaService.fixSatsOther++;
+                  DeeshaService.viewSatsBeiDou++;
                   if ( sat.usedInFix() && DeeshaService.hasFix )
-                    DeeshaService.viewSatsOther++;
+                    DeeshaService.fixSatsBeiDou++;
                   break;
               }
             }
             
             // Ascending remapped PRN, with unknown constellations last.
-            Collections.sort( DeeshaService.trackPoints, new SatelliteComparator( this ) );
+            Collections.sort( DeeshaService.satellites, new SatelliteComparator( this ) );
             // Sums the three used-in-fix counters. Zero clears hasFix, the stored NMEA values and
-            // heading.
-            int visSat = DeeshaService.fixSatsGlonass + DeeshaService.viewSatsGlonass + DeeshaService.viewSatsOther;
-            if ( visSat == 0 )
+            // accuracy.
+            int usedSats = DeeshaService.fixSatsGps + DeeshaService.fixSatsGlonass + DeeshaService.fixSatsBeiDou;
+            if ( usedSats == 0 )
             {
               // No satellites used in fix
               DeeshaService.hasFix = false;
-              service.lastAltitude = service.lastLat = service.lastLon = Double.NaN;
-              DeeshaService.heading = Float.NaN;
+              service.vdop = service.hdop = service.pdop = Double.NaN;
+              DeeshaService.accuracy = Float.NaN;
             }
             
-            // Status 11 is sent once, until a loss clears calibrated.
-            if ( ! service.calibrated && DeeshaService.getSatsInUseCount() > 0 )
+            // Status 11 is sent once, until a loss clears satellitesAcquired.
+            if ( ! service.satellitesAcquired && DeeshaService.getSatsInUseCount() > 0 )
             {
               // First satellite received; broadcast intent
               service.broadcastIntent = new Intent( "LocationStatus" );
               service.broadcastIntent.putExtra( "LocationStatus", 11 );
               service.sendBroadcast( service.broadcastIntent );
-              service.calibrated = true;
+              service.satellitesAcquired = true;
             }
             else
             {
-              // Loss (status 14) is reported only after 5000 ms of service time and while firstRun
-              // is false. Setting firstRun sends it once, and the return skips the timeout
+              // Loss (status 14) is reported only after 5000 ms of service time and while awaitingFix
+              // is false. Setting awaitingFix sends it once, and the return skips the timeout
               // restart.
-              if ( ! service.firstRun && DeeshaService.getSatsInUseCount() == 0 && service.serviceStartTime != 0 && SystemClock.elapsedRealtime() - service.serviceStartTime > 5000l )
+              if ( ! service.awaitingFix && DeeshaService.getSatsInUseCount() == 0 && service.serviceStartTime != 0 && SystemClock.elapsedRealtime() - service.serviceStartTime > 5000l )
               {
                 // Lost satellites; broadcast intent but only when not just started
                 service.broadcastIntent = new Intent( "LocationStatus" );
                 service.broadcastIntent.putExtra( "LocationStatus", 14 );
                 service.sendBroadcast( service.broadcastIntent );
-                service.firstRun = true;
-                service.calibrated = false;
-                DeeshaService.speedGps = DeeshaService.speed = service.bearing = DeeshaService.heading = Float.NaN;
+                service.awaitingFix = true;
+                service.satellitesAcquired = false;
+                DeeshaService.verticalSpeed = DeeshaService.speed = service.bearing = DeeshaService.accuracy = Float.NaN;
                 DeeshaService.saveState();
                 return;
               }
               
-              else if ( DeeshaService.gpsRunning && ! service.locationStatusSent && DeeshaService.getSatsFixCount() == 0 )
+              else if ( DeeshaService.gpsRunning && ! service.locationStatusSent && DeeshaService.getSatsInViewCount() == 0 )
                 service.broadcastLocationStatus();
-              else if ( service.locationStatusSent && DeeshaService.getSatsFixCount() > 0 )
+              else if ( service.locationStatusSent && DeeshaService.getSatsInViewCount() > 0 )
                 service.locationStatusSent = false;
             }
           }
@@ -218,28 +218,28 @@ class GpsStatusListener implements GpsStatus.Listener
     
     // Broadcast satellite stats
     service.broadcastIntent = new Intent( "SatellitesUpdate" );
-    if ( ! Double.isNaN( service.lastLon ) && ! Double.isNaN( service.lastLat ) && ! Double.isNaN( service.lastAltitude ) )
+    if ( ! Double.isNaN( service.pdop ) && ! Double.isNaN( service.hdop ) && ! Double.isNaN( service.vdop ) )
     {
-      service.broadcastIntent.putExtra( "pdop", service.lastLon );
-      service.broadcastIntent.putExtra( "hdop", service.lastLat );
-      service.broadcastIntent.putExtra( "vdop", service.lastAltitude );
+      service.broadcastIntent.putExtra( "pdop", service.pdop );
+      service.broadcastIntent.putExtra( "hdop", service.hdop );
+      service.broadcastIntent.putExtra( "vdop", service.vdop );
     }
-    if ( DeeshaService.fixSatsGps != -1 )
-      service.broadcastIntent.putExtra( "satellitesViewGPS", DeeshaService.fixSatsGps );
-    if ( DeeshaService.fixSatsGlonass != -1 )
-      service.broadcastIntent.putExtra( "satellitesFixGPS", DeeshaService.fixSatsGlonass );
     if ( DeeshaService.viewSatsGps != -1 )
-      service.broadcastIntent.putExtra( "satellitesViewGLONASS", DeeshaService.viewSatsGps );
+      service.broadcastIntent.putExtra( "satellitesViewGPS", DeeshaService.viewSatsGps );
+    if ( DeeshaService.fixSatsGps != -1 )
+      service.broadcastIntent.putExtra( "satellitesFixGPS", DeeshaService.fixSatsGps );
     if ( DeeshaService.viewSatsGlonass != -1 )
-      service.broadcastIntent.putExtra( "satellitesFixGLONASS", DeeshaService.viewSatsGlonass );
-    if ( DeeshaService.fixSatsOther != -1 )
-      service.broadcastIntent.putExtra( "satellitesViewBeiDou", DeeshaService.fixSatsOther );
-    if ( DeeshaService.viewSatsOther != -1 )
-      service.broadcastIntent.putExtra( "satellitesFixBeiDou", DeeshaService.viewSatsOther );
-    if ( DeeshaService.getSatsInUseCount() != -1 && DeeshaService.getSatsFixCount() != -1 )
+      service.broadcastIntent.putExtra( "satellitesViewGLONASS", DeeshaService.viewSatsGlonass );
+    if ( DeeshaService.fixSatsGlonass != -1 )
+      service.broadcastIntent.putExtra( "satellitesFixGLONASS", DeeshaService.fixSatsGlonass );
+    if ( DeeshaService.viewSatsBeiDou != -1 )
+      service.broadcastIntent.putExtra( "satellitesViewBeiDou", DeeshaService.viewSatsBeiDou );
+    if ( DeeshaService.fixSatsBeiDou != -1 )
+      service.broadcastIntent.putExtra( "satellitesFixBeiDou", DeeshaService.fixSatsBeiDou );
+    if ( DeeshaService.getSatsInUseCount() != -1 && DeeshaService.getSatsInViewCount() != -1 )
     {
       service.broadcastIntent.putExtra( "satellitesFix", DeeshaService.getSatsInUseCount() );
-      service.broadcastIntent.putExtra( "satellitesView", DeeshaService.getSatsFixCount() );
+      service.broadcastIntent.putExtra( "satellitesView", DeeshaService.getSatsInViewCount() );
     }
     if ( service.satellitesGps != null )
       service.broadcastIntent.putExtra( "satellitesGPS", service.satellitesGps );

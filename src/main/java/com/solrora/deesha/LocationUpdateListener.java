@@ -74,13 +74,13 @@ class LocationUpdateListener implements LocationListener {
 			}
 		}
 		
-		// A fix was received, cancel the pending save task
-		service.saveHandler.removeCallbacks(service.saveTask);
+		// A fix was received, cancel the pending status task
+		service.statusHandler.removeCallbacks(service.statusTask);
 		
 		// We certainly have a location now
 		DeeshaService.hasFix = true;
 
-		service.firstRun = false;
+		service.awaitingFix = false;
 
 		// Only accumulate distance when the fixes are at least 500 milliseconds apart
 		if (service.lastFixTime - lastTime >= 500) {
@@ -97,7 +97,7 @@ class LocationUpdateListener implements LocationListener {
 		}
 
 		// Vertical speed from the altitude change since the previous fix; none when both fixes have one time
-		DeeshaService.speedGps = (!Double.isNaN(DeeshaService.altitude) && !Double.isNaN(lastAlt) && service.lastFixTime != lastTime) ? (float) ((DeeshaService.altitude - lastAlt) / ((service.lastFixTime - lastTime) / 1000f)) : Float.NaN;
+		DeeshaService.verticalSpeed = (!Double.isNaN(DeeshaService.altitude) && !Double.isNaN(lastAlt) && service.lastFixTime != lastTime) ? (float) ((DeeshaService.altitude - lastAlt) / ((service.lastFixTime - lastTime) / 1000f)) : Float.NaN;
 
 		// Check if we need to update the max and min altitude
 		if (!Double.isNaN(DeeshaService.altitude)) {
@@ -156,8 +156,8 @@ class LocationUpdateListener implements LocationListener {
 		// Save the bearing value from loc to the global variable bearing
 		service.bearing = (newLocation.hasBearing() && !Float.isNaN(DeeshaService.speed) && (DeeshaService.speed > 0)) ? newLocation.getBearing() : Float.NaN;
 
-		// Save the accuracy value from loc to the global variable heading
-		DeeshaService.heading = (newLocation.hasAccuracy()) ? newLocation.getAccuracy() : Float.NaN;
+		// Save the accuracy value from loc to the global variable accuracy
+		DeeshaService.accuracy = (newLocation.hasAccuracy()) ? newLocation.getAccuracy() : Float.NaN;
 		
 		// Extras whose value is NaN are left out, so receivers see a missing key rather than NaN.
 		service.broadcastIntent = new Intent("LocationUpdate");
@@ -200,17 +200,16 @@ class LocationUpdateListener implements LocationListener {
 			service.broadcastIntent.putExtra("speedMax", DeeshaService.maxSpeed);
 		}
 		
-		if (!Float.isNaN(DeeshaService.speedGps)) {
-			service.broadcastIntent.putExtra("verticalSpeed", DeeshaService.speedGps);
+		if (!Float.isNaN(DeeshaService.verticalSpeed)) {
+			service.broadcastIntent.putExtra("verticalSpeed", DeeshaService.verticalSpeed);
 		}
 		
 		if (!Float.isNaN(service.bearing)) {
 			service.broadcastIntent.putExtra("headingSat", service.bearing);
 		}
 
-		// The accuracy value is kept in heading and sent under the key "accuracy".
-		if (!Float.isNaN(DeeshaService.heading)) {
-			service.broadcastIntent.putExtra("accuracy", DeeshaService.heading);
+		if (!Float.isNaN(DeeshaService.accuracy)) {
+			service.broadcastIntent.putExtra("accuracy", DeeshaService.accuracy);
 		}
 		
 		if (!Float.isNaN(DeeshaService.distOdo)) {
@@ -258,8 +257,8 @@ class LocationUpdateListener implements LocationListener {
 			DeeshaService.gpsRunning = false;
 			DeeshaService.hasFix = false;
 			
-			// Cancels the pending delayed save and saves at once instead.
-			service.saveHandler.removeCallbacks(service.saveTask);
+			// Cancels the pending status task and saves at once.
+			service.statusHandler.removeCallbacks(service.statusTask);
 			DeeshaService.saveState();
 		}
 	}
@@ -276,11 +275,11 @@ class LocationUpdateListener implements LocationListener {
 		DeeshaService.gpsRunning = true;
 		service.sendBroadcast(service.broadcastIntent);
 		
-		// The save task runs after 15*60*1000 = 900000 ms, unless a fix cancels it first.
+		// The status task runs after 15*60*1000 = 900000 ms, unless a fix cancels it first.
 		service.serviceStartTime = SystemClock.elapsedRealtime();
 		
-		// If no fix arrives first, run the save task after 15 minutes
-		service.saveHandler.postDelayed(service.saveTask, 15*60*1000);
+		// If no fix arrives first, run the status task after 15 minutes
+		service.statusHandler.postDelayed(service.statusTask, 15*60*1000);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ class NmeaSentenceListener implements GpsStatus.NmeaListener
         if ( data.length > 9 && data[ 9 ] != null && data[ 9 ].length() > 0 )
         {
           // Field 9 is the GGA altitude. With "Offsets" on, the integer "OffsetAlt" is added.
-          DeeshaService.gpsAltitude = Double.parseDouble( data[ 9 ] ) + (double) ( DeeshaService.prefs.getBoolean( "Offsets", false ) ? DeeshaService.prefs.getInt( "OffsetAlt", 0 ) : 0 );
+          DeeshaService.gpsAltitude = Double.parseDouble( data[ 9 ] ) + ( DeeshaService.prefs.getBoolean( "Offsets", false ) ? DeeshaService.prefs.getInt( "OffsetAlt", 0 ) : 0 );
           // A reading of exactly 0.0 never updates min or max. The first nonzero reading seeds
           // both.
           if ( Double.isNaN( DeeshaService.maxAltitudeGps ) && DeeshaService.gpsAltitude != 0.0 )
@@ -46,14 +46,14 @@ class NmeaSentenceListener implements GpsStatus.NmeaListener
         // $GPGSA, DOP values
         if ( data.length > 17 )
         {
-          // Fields 15, 16 and 17 are stored in lastLon, lastLat and lastAltitude. An empty field
+          // Fields 15, 16 and 17 are stored in pdop, hdop and vdop. An empty field
           // keeps the previous value.
           if ( data[ 15 ].length() > 0 )
-            service.lastLon = AppUtils.parseNumber( (CharSequence) data[ 15 ] );
+            service.pdop = AppUtils.parseNumber( data[ 15 ] );
           if ( data[ 16 ].length() > 0 )
-            service.lastLat = AppUtils.parseNumber( (CharSequence) data[ 16 ] );
+            service.hdop = AppUtils.parseNumber( data[ 16 ] );
           if ( data[ 17 ].length() > 0 )
-            service.lastAltitude = AppUtils.parseNumber( (CharSequence) data[ 17 ] );
+            service.vdop = AppUtils.parseNumber( data[ 17 ] );
         }
       }
     } catch ( Exception ignored ) { }

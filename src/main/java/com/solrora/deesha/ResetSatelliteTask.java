@@ -16,14 +16,14 @@ class ResetSatelliteTask implements Runnable
   {
     // Clears the cached state and motion values, then broadcasts only the overall counts.
     service.clearCachedState();
-    DeeshaService.speedGps = DeeshaService.speed = service.bearing = DeeshaService.heading = Float.NaN;
+    DeeshaService.verticalSpeed = DeeshaService.speed = service.bearing = DeeshaService.accuracy = Float.NaN;
     
     // Broadcast the satellite counts
     service.broadcastIntent = new Intent( "SatellitesUpdate" );
-    if ( DeeshaService.getSatsInUseCount() != -1 && DeeshaService.getSatsFixCount() != -1 )
+    if ( DeeshaService.getSatsInUseCount() != -1 && DeeshaService.getSatsInViewCount() != -1 )
     {
       service.broadcastIntent.putExtra( "satellitesFix", DeeshaService.getSatsInUseCount() );
-      service.broadcastIntent.putExtra( "satellitesView", DeeshaService.getSatsFixCount() );
+      service.broadcastIntent.putExtra( "satellitesView", DeeshaService.getSatsInViewCount() );
     }
     service.sendBroadcast( service.broadcastIntent );
 

@@ -18,7 +18,7 @@ class SatelliteComparator implements Comparator
   }
 
   /**
-   * Rows come from trackPoints, where element 0 is the remapped PRN. Known constellations sort
+   * Rows come from DeeshaService.satellites, where element 0 is the remapped PRN. Known constellations sort
    * first; within each group the order is ascending PRN.
    */
   public int compareSatellites( Integer[] sat1, Integer[] sat2 )

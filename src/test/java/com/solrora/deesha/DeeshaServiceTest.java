@@ -136,7 +136,7 @@ public class DeeshaServiceTest {
 		assertEquals(8, i.getIntExtra("satellitesView", -1));
 		assertTrue(i.getBooleanExtra("satellitesGPS", false));
 		assertFalse(i.getBooleanExtra("satellitesGLONASS", true));
-		List<Integer[]> points = getTrackPoints();
+		List<Integer[]> points = getSatellites();
 		for (int k = 1; k < points.size(); k++)
 			assertTrue(points.get(k - 1)[0] < points.get(k)[0]);
 		idle(5000);
