@@ -68,7 +68,7 @@ public class AppUtils
   /**
    * The text now typed in the field of the last input dialog, "" when none was shown.
    */
-  public static String emptyFilter()
+  public static String inputText()
   {
     return inputField == null ? "" : inputField.getText().toString();
   }

@@ -195,7 +195,7 @@ public class CoordinateUtils {
 	}
 	
 	/** Grid convergence in degrees of the format's grid; 0 for geodetic formats. */
-	public static float positionAngle(GeoPoint point, int format) {
+	public static float gridConvergence(GeoPoint point, int format) {
 		if (!point.isValid())
 			return Float.NaN;
 		if (format >= 3 && format <= 11)
@@ -211,20 +211,20 @@ public class CoordinateUtils {
 	}
 	
 	/** True when the format gives a valid reading of this point. */
-	public static boolean isDecimal(GeoPoint point, int format) {
+	public static boolean isValidInFormat(GeoPoint point, int format) {
 		GridReference grid = toGrid(point, format);
 		return (grid != null) ? grid.isValid() : point.isValid();
 	}
 	
 	/** A geodetic format, or a grid format whose text falls back to format 0 here. */
 	public static boolean isGeodeticFormat(GeoPoint point, int format) {
-		return toGrid(point, format) == null || !isDecimal(point, format);
+		return toGrid(point, format) == null || !isValidInFormat(point, format);
 	}
 	
 	/** The share screen's text, one item a line. */
 	public static String formatShareText(GeoPoint location, String label, int format, boolean lonFirst,
 			boolean alwaysShareGeodetic, boolean addGoogleMapsLink, boolean addDeeshaInfo) {
-		StringBuilder text = new StringBuilder(location.format(isDecimal(location, format) ? format : 0, lonFirst));
+		StringBuilder text = new StringBuilder(location.format(isValidInFormat(location, format) ? format : 0, lonFirst));
 		if (alwaysShareGeodetic && !isGeodeticFormat(location, format))
 			text.append('\n').append(location.format(0, lonFirst));
 		if (addGoogleMapsLink)

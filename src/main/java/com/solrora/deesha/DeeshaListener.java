@@ -66,26 +66,26 @@ public class DeeshaListener extends BroadcastReceiver {
 								// is always opened directly, whatever the action.
 								if (!ActivityMain.isActivityVisible() && action == 1) {
 									// Action = Notify
-									String n = sms.getName();
-									if (n.startsWith(context.getString(R.string.default_name_prefix_location_sms))) {
-										n = "Location";
+									String notificationText = sms.getName();
+									if (notificationText.startsWith(context.getString(R.string.default_name_prefix_location_sms))) {
+										notificationText = "Location";
 									} else {
-										n = "'" + n + "'";
+										notificationText = "'" + notificationText + "'";
 									}
-									n += " - ";
-									// The preferred LocationFormat is used only if isDecimal
+									notificationText += " - ";
+									// The preferred LocationFormat is used only if isValidInFormat
 									// accepts it for this sms; otherwise format 0 is used.
-									if (CoordinateUtils.isDecimal(sms, Integer.parseInt(sp.getString("LocationFormat", "0")))) {
-										n += sms.format(Integer.parseInt(sp.getString("LocationFormat", "0")), sp.getBoolean("LonFirst", true));
+									if (CoordinateUtils.isValidInFormat(sms, Integer.parseInt(sp.getString("LocationFormat", "0")))) {
+										notificationText += sms.format(Integer.parseInt(sp.getString("LocationFormat", "0")), sp.getBoolean("LonFirst", true));
 									} else {
-										n += sms.format(0, sp.getBoolean("LonFirst", true));
+										notificationText += sms.format(0, sp.getBoolean("LonFirst", true));
 									}
 									
 									NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 									Notification notification = NotificationHelper.buildNotification(context,
 										PendingIntent.getActivity(context, 0, startMain, PendingIntent.FLAG_UPDATE_CURRENT),
-										messageFrom, n, 
-										((messageFromPrettyName != null) ? messageFromPrettyName : messageFrom) + ": " + n,
+										messageFrom, notificationText, 
+										((messageFromPrettyName != null) ? messageFromPrettyName : messageFrom) + ": " + notificationText,
 										R.drawable.ic_launcher, R.drawable.ic_stat_notify, System.currentTimeMillis(),
 										-1, Notification.FLAG_AUTO_CANCEL,
 										true, null, -1, 500, 500

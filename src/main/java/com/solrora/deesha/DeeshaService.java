@@ -264,7 +264,7 @@ public class DeeshaService extends Service {
 				locationFormat = Integer.parseInt(prefs.getString("LocationFormat", "0"));
 			}
 			
-			result = CoordinateUtils.positionAngle(location, locationFormat);
+			result = CoordinateUtils.gridConvergence(location, locationFormat);
 		}
 		return result;
 	}

@@ -19,7 +19,7 @@ class FilterApplyListener implements DialogInterface.OnClickListener
   public void onClick( DialogInterface dialog, int which )
   {
     // Apply filter
-    filterButton.chooser.filter = AppUtils.emptyFilter();
+    filterButton.chooser.filter = AppUtils.inputText();
     filterButton.chooser.refreshWaypoints();
   }
 }

@@ -152,11 +152,11 @@ public class GeoPoint {
 	 * 
 	 * @param format The output format.
 	 * @param longitudeFirst If true, the longitude is preceding the latitude.
-	 * @param seperator Specifies the separator to use between latitude and longitude.
+	 * @param separator Specifies the separator to use between latitude and longitude.
 	 * @return A String representation of the current position.
 	 */
-	public String format(int format, boolean longitudeFirst, CharSequence seperator, boolean precise) {
-		return format(format, longitudeFirst, seperator, precise, -1);
+	public String format(int format, boolean longitudeFirst, CharSequence separator, boolean precise) {
+		return format(format, longitudeFirst, separator, precise, -1);
 	}
 	
 	/**
@@ -164,13 +164,13 @@ public class GeoPoint {
 	 * 
 	 * @param format The output format.
 	 * @param longitudeFirst If true, the longitude is preceding the latitude.
-	 * @param seperator Specifies the separator to use between latitude and longitude.
+	 * @param separator Specifies the separator to use between latitude and longitude.
 	 * @param precision Used only by the easting and northing format.
 	 * @return A String representation of the current position.
 	 */
-	public String format(int format, boolean longitudeFirst, CharSequence seperator, boolean precise, int precision) {
+	public String format(int format, boolean longitudeFirst, CharSequence separator, boolean precise, int precision) {
 		// A null separator is treated as empty.
-		if (seperator == null) seperator = "";
+		if (separator == null) separator = "";
 		
 		String output = null;
 		// Formats 3 to 13 are grid references
@@ -187,7 +187,7 @@ public class GeoPoint {
                 grid = CoordinateUtils.toIndianGrid(this, format - 3);
                 break;
 			}
-			output = grid.format(seperator, precise);
+			output = grid.format(separator, precise);
 		} else if (format == 14) {
 			if (isValid()) {
 				output = CoordinateUtils.formatEastingNorthing(this, precision).toString();
@@ -197,20 +197,20 @@ public class GeoPoint {
 			}
 		} else {
 			if (isValid()) {
-				output = longitudeFirst ? formatLongitude(format) + seperator + formatLatitude(format)
-								: formatLatitude(format) + seperator + formatLongitude(format);
+				output = longitudeFirst ? formatLongitude(format) + separator + formatLatitude(format)
+								: formatLatitude(format) + separator + formatLongitude(format);
 			} else {
 				// Placeholders keep the layout of the chosen format; format 0 and any unlisted
 				// format use the decimal form.
 				switch(format) {
 					case 1:
-						output = "---°--.---'" + seperator + "---°--.---'";
+						output = "---°--.---'" + separator + "---°--.---'";
 						break;
 					case 2:
-						output = "---°--'--.-\"" + seperator + "---°--'--.-\"";
+						output = "---°--'--.-\"" + separator + "---°--'--.-\"";
 						break;
 					default:
-						output = "---.-----°" + seperator + "---.-----°";
+						output = "---.-----°" + separator + "---.-----°";
 						break;
 				}
 			}

@@ -25,7 +25,7 @@ public class CoordinateFormatsTest {
 		assertEquals("I4A 2482663 1022731", bangalore.format(10, true, " ", false));
 		assertEquals("I4A PZ 82663 22731", bangalore.format(10, true));
 		assertEquals("43P GQ 814 354", bangalore.format(14, true, " ", true, 3));
-		assertEquals(0.5828, CoordinateUtils.positionAngle(bangalore, 13), 0.0001);
+		assertEquals(0.5828, CoordinateUtils.gridConvergence(bangalore, 13), 0.0001);
 	}
 
 	@Test
@@ -51,13 +51,13 @@ public class CoordinateFormatsTest {
 		assertEquals("---°--'--.-\" ---°--'--.-\"", invalid.format(2, true));
 		assertEquals("--- -- ----- -----", invalid.format(13, true));
 		assertEquals("------", invalid.format(14, true));
-		assertTrue(Float.isNaN(CoordinateUtils.positionAngle(invalid, 0)));
-		assertFalse(CoordinateUtils.isDecimal(invalid, 0));
+		assertTrue(Float.isNaN(CoordinateUtils.gridConvergence(invalid, 0)));
+		assertFalse(CoordinateUtils.isValidInFormat(invalid, 0));
 		// valid points outside a grid fall back to format 0 in texts
 		GeoPoint arctic = new GeoPoint(0, 85);
 		assertEquals("--- ------- -------", arctic.format(13, true, " ", false));
 		assertEquals("I00 -- ----- -----", bangalore.format(3, true));
-		assertFalse(CoordinateUtils.isDecimal(bangalore, 3));
+		assertFalse(CoordinateUtils.isValidInFormat(bangalore, 3));
 		assertTrue(CoordinateUtils.isGeodeticFormat(bangalore, 3));
 		assertFalse(CoordinateUtils.isGeodeticFormat(bangalore, 10));
 	}
