@@ -28,7 +28,7 @@ public class ActivitySettings extends PreferenceActivity implements StorageListe
 {
 	public static int instanceCount = 0;
 	
-	private static Preference.OnPreferenceChangeListener springUpdater = new SummaryUpdater();
+	private static Preference.OnPreferenceChangeListener summaryUpdater = new SummaryUpdater();
 	
 	/**
 	 * Preferences whose summary shows their stored value through the shared SummaryUpdater. Every
@@ -181,8 +181,8 @@ public class ActivitySettings extends PreferenceActivity implements StorageListe
 	 */
 	private static void bindSummary(Preference preference)
 	{
-		preference.setOnPreferenceChangeListener(springUpdater);
-		springUpdater.onPreferenceChange
+		preference.setOnPreferenceChangeListener(summaryUpdater);
+		summaryUpdater.onPreferenceChange
 		(
 			preference,
 			PreferenceManager.getDefaultSharedPreferences(preference.getContext()).getString(preference.getKey(), "")
@@ -321,7 +321,7 @@ public class ActivitySettings extends PreferenceActivity implements StorageListe
 				case 50:
 					// A null URI (for example when Silent is picked) leaves the stored sound
 					// unchanged.
-					final Uri ringtoneUri = (Uri) intent.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+					final Uri ringtoneUri = intent.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 					if(ringtoneUri != null)
 					{
 						prefsEditor.putString("ArrivalAlertSoundUri", ringtoneUri.toString()).commit();

@@ -22,15 +22,15 @@ import java.util.Locale;
 public class ActivityShareLocation extends Activity
 {
 	// share types: 0 default, 1 maps app, 2 SMS, 3 copy to clipboard
-	public static int resolveShareType(int st, Context context)
+	public static int resolveShareType(int shareType, Context context)
 	{
 		// Only SMS is downgraded, to clipboard copy, on devices that cannot send SMS. For example,
 		// 2 becomes 3 and any other value is returned unchanged.
-		if(st == 2 && !AppUtils.canSendSms(context))
+		if(shareType == 2 && !AppUtils.canSendSms(context))
 		{
-			st = 3;
+			shareType = 3;
 		}
-		return st;
+		return shareType;
 	}
 	
 	private void finishWithToast(String message)
@@ -111,10 +111,10 @@ public class ActivityShareLocation extends Activity
 	    	;
 				
 	    	// ensure device supports the selected share option
-	    	final boolean appNotAvailbleForShare = (shareType != 2 && shareType != 3) && (shareIntent != null && shareIntent.resolveActivity(getPackageManager()) == null);
+	    	final boolean appNotAvailableForShare = (shareType != 2 && shareType != 3) && (shareIntent != null && shareIntent.resolveActivity(getPackageManager()) == null);
 	    	// SMS and clipboard are exempt because neither needs an activity to resolve the share
 	    	// intent.
-	    	if(appNotAvailbleForShare)
+	    	if(appNotAvailableForShare)
 	    	{
 	    		AppUtils.showToast(ActivityShareLocation.this, R.string.toast_no_supported_app_available, Toast.LENGTH_LONG);
 	    		super.finish();
@@ -180,12 +180,12 @@ public class ActivityShareLocation extends Activity
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 	    AppUtils.setupActivityWindow(this);
 	    
-	    messageView = (TextView) findViewById(R.id.textViewShareLocationLocationMessage);
-	    nameEdit = (EditText) findViewById(R.id.editTextShareLocationLocationName);
-	    shareButton = (Button) findViewById(R.id.buttonShareLocationShare);
+	    messageView = findViewById(R.id.textViewShareLocationLocationMessage);
+	    nameEdit = findViewById(R.id.editTextShareLocationLocationName);
+	    shareButton = findViewById(R.id.buttonShareLocationShare);
 	    
 	    final Bundle extras = getIntent().getExtras();
-		if(extras != null && (extras == null || (extras.containsKey("longitude") && extras.containsKey("latitude"))))
+		if(extras != null && extras.containsKey("longitude") && extras.containsKey("latitude"))
 		{
 			/** set up default share type */
 			shareType = extras.getInt("shareType", 0);

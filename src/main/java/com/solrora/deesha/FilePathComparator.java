@@ -6,12 +6,12 @@ import java.util.Comparator;
  * Orders path strings case-insensitively. Directories (trailing "/") come before files, files are
  * grouped by extension, then ordered by name without the extension.
  */
-class FilePathComparator implements Comparator
+class FilePathComparator implements Comparator<CharSequence>
 {
   @Override
-  public int compare ( Object o1, Object o2 )
+  public int compare ( CharSequence o1, CharSequence o2 )
   {
-    return compareFilePaths( (CharSequence) o1, (CharSequence) o2 );
+    return compareFilePaths( o1, o2 );
   }
 
   public int compareFilePaths( CharSequence filePath1, CharSequence filePath2 )

@@ -63,12 +63,12 @@ public class GridReference {
 	/**
 	 * Digit width per grid type; -1 means unknown.
 	 */
-	private static int digitsFor(GridType zone) {
+	private static int digitsFor(GridType type) {
 		int result;
-		if (zone == null) {
+		if (type == null) {
 			return -1;
 		}
-		switch(zone) {
+		switch(type) {
 		case INDIAN_GRID:
 		case UPS:
 		case UTM:
@@ -87,7 +87,7 @@ public class GridReference {
 	public String getFormatPattern() {
 		int digits = digitsFor(getType());
 		// 7 digits give the pattern "%07d".
-		return (digits != -1) ? String.format("%%0%dd", new Object[]{digits}) : "%d";
+		return (digits != -1) ? String.format("%%0%dd", digits) : "%d";
 	}
 	
 	public boolean isValid() {
@@ -123,14 +123,14 @@ public class GridReference {
 				}
 				final String utmPattern = zone + separator + getFormatPattern() + separator + getFormatPattern();
 				// Easting and northing are truncated to int before formatting.
-				return String.format(utmPattern, new Object[]{(int)easting, (int)northing});
+				return String.format(utmPattern, (int)easting, (int)northing);
 			case INDIAN_GRID:
 				if(!isValid())
 					return zone + separator + (precise ? "--" + separator : "") + zeroes + separator + zeroes;
 	
-				String sEasting = String.format(getFormatPattern(), new Object[]{(int)easting});
+				String sEasting = String.format(getFormatPattern(), (int)easting);
 				sEasting = sEasting.substring(offset);
-				String sNorthing = String.format(getFormatPattern(), new Object[]{(int)northing});
+				String sNorthing = String.format(getFormatPattern(), (int)northing);
 				sNorthing = sNorthing.substring(offset);
 				
 				return zone + separator + (precise ? CoordinateUtils.getSquareId(this) + separator.toString() : "") + sEasting + separator + sNorthing;
@@ -139,7 +139,7 @@ public class GridReference {
 					return "--" + separator + "--" + separator + "-------" + separator + "-------";
 				}
 				final String mgrsPattern = CoordinateUtils.formatMgrsZone(zone, separator) + separator + getFormatPattern() + separator + getFormatPattern();
-				return String.format(mgrsPattern, new Object[]{(int)easting, (int)northing});
+				return String.format(mgrsPattern, (int)easting, (int)northing);
 			default:
 				break;
 			}

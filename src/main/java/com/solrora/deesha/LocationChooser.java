@@ -15,7 +15,7 @@ import java.util.List;
 public class LocationChooser
 {
   Activity activity;
-  private ArrayAdapter adapter;
+  private ArrayAdapter<CharSequence> adapter;
   String filter;
   private Coordinate initialLocation;
   WaypointChoiceListener listener;
@@ -26,7 +26,7 @@ public class LocationChooser
   private int requestCode;
   String selectedMessage;
   private CharSequence title;
-  List waypoints;
+  List<CharSequence> waypoints;
   
   /**
    * These overloads default allowCurrentLocation to true and selectedMessage to the resource text.
@@ -156,7 +156,7 @@ public class LocationChooser
     {
       // Update the adapter, and if the waypoint list was empty and now isn't (or vice versa), update the dialog
       adapter.clear();
-      for ( CharSequence value : (List<CharSequence>) waypoints )
+      for ( CharSequence value : waypoints )
       {
         adapter.add( value );
       }
@@ -169,6 +169,6 @@ public class LocationChooser
     }
     
     // Create an array adapter to handle the list of waypoints
-    adapter = new ArrayAdapter<CharSequence>( activity, Build.VERSION.SDK_INT < 14 ? android.R.layout.select_dialog_item : android.R.layout.simple_list_item_1, waypoints );
+    adapter = new ArrayAdapter<CharSequence>( activity, Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH ? android.R.layout.select_dialog_item : android.R.layout.simple_list_item_1, waypoints );
   }
 }

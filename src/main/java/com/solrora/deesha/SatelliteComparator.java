@@ -2,7 +2,7 @@ package com.solrora.deesha;
 
 import java.util.Comparator;
 
-class SatelliteComparator implements Comparator
+class SatelliteComparator implements Comparator<Integer[]>
 {
   final GpsStatusListener owner;
   
@@ -12,9 +12,9 @@ class SatelliteComparator implements Comparator
   }
   
   @Override
-  public int compare ( Object o1, Object o2 )
+  public int compare ( Integer[] o1, Integer[] o2 )
   {
-    return compareSatellites( (Integer[]) o1, (Integer[]) o2 );
+    return compareSatellites( o1, o2 );
   }
 
   /**

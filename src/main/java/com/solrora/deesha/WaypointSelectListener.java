@@ -1,6 +1,5 @@
 package com.solrora.deesha;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 
 class WaypointSelectListener implements DialogInterface.OnClickListener
@@ -22,9 +21,9 @@ class WaypointSelectListener implements DialogInterface.OnClickListener
       // Waypoint not found
       return;
     
-    AppUtils.showToast( (Activity) this.chooser.activity, (CharSequence) String.format( this.chooser.selectedMessage, this.chooser.waypoints.get( index ) ) );
+    AppUtils.showToast( this.chooser.activity, String.format( this.chooser.selectedMessage, this.chooser.waypoints.get( index ) ) );
     
     // The listener receives the Coordinate from the manager's full list.
-    this.chooser.listener.onWaypointChosen( (Coordinate) WaypointManager.getInstance( this.chooser.activity ).getWaypoints().get( waypointIndex ) );
+    this.chooser.listener.onWaypointChosen( WaypointManager.getInstance( this.chooser.activity ).getWaypoints().get( waypointIndex ) );
   }
 }
