@@ -25,11 +25,11 @@ public class ActivityMapImage extends Activity
 		setContentView(R.layout.activity_map_image);
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 		
-		fileEdit = (EditText) findViewById(R.id.editTextMapImageFile);
-		boundEdits[0] = (EditText) findViewById(R.id.editTextMapImageNorth);
-		boundEdits[1] = (EditText) findViewById(R.id.editTextMapImageEast);
-		boundEdits[2] = (EditText) findViewById(R.id.editTextMapImageSouth);
-		boundEdits[3] = (EditText) findViewById(R.id.editTextMapImageWest);
+		fileEdit = findViewById(R.id.editTextMapImageFile);
+		boundEdits[0] = findViewById(R.id.editTextMapImageNorth);
+		boundEdits[1] = findViewById(R.id.editTextMapImageEast);
+		boundEdits[2] = findViewById(R.id.editTextMapImageSouth);
+		boundEdits[3] = findViewById(R.id.editTextMapImageWest);
 		
 		final Intent intent = getIntent();
 		if(intent.hasExtra("mapImageFile"))

@@ -23,8 +23,8 @@ public class ActivitySpecifyLocation extends Activity
 		setContentView(R.layout.activity_specify_location);
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 		
-		longitudeEdit = (EditText) findViewById(R.id.editTextSpecifyLocationLongitude);
-		latitudeEdit = (EditText) findViewById(R.id.editTextSpecifyLocationLatitude);
+		longitudeEdit = findViewById(R.id.editTextSpecifyLocationLongitude);
+		latitudeEdit = findViewById(R.id.editTextSpecifyLocationLatitude);
 		
 		final Intent intent = getIntent();
 		if(intent.hasExtra("specifyLocationCustomTitle"))
